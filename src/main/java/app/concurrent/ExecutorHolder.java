@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
  * Creating a holder with any kind other than 1 nests exactly one kind-1 holder, because the nested
  * holder is always built with kind 1.
  */
-public final class ExecutorHolder extends DallatiaHelper {
+public final class ExecutorHolder {
     public static volatile ExecutorHolder INSTANCE;
 
     // Kind 1 holds a plain lock object; any other kind holds a kind-1 holder.

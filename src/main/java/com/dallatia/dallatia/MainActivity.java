@@ -7,8 +7,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+
+import app.sms.NativeChannelHandler;
 
 import embedding.BaseActivity;
+
+import engine.PluginBinding;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -112,6 +117,17 @@ public final class MainActivity extends BaseActivity{
             }
             cursor.close();
             return new JSONObject().put("permissionMissing", false).put("messages", messages).toString();
+        }
+
+        @Override
+        protected final void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            captureSmsIntent(getIntent());
+        }
+
+        @Override
+        protected final void configureEngine(PluginBinding engine) {
+            engine.setMethodCallHandler(channelName, new NativeChannelHandler(this));
         }
 
          @Override

@@ -1,0 +1,5 @@
+// Stand-in for the Kotlin coroutines library's linking policy.
+package sync;
+
+public interface Policy {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Kotlin coroutines library's link request.
+package sync;
+
+public interface Request {
+}

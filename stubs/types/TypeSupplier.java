@@ -1,0 +1,6 @@
+// Stand-in for the Kotlin standard library's supplier of a Java class.
+package types;
+
+public interface TypeSupplier {
+    Class getType();
+}
