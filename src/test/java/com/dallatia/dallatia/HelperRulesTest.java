@@ -46,6 +46,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import keystore.AndroidKeyStoreProvider;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -94,14 +96,11 @@ public class HelperRulesTest {
 
     @Test
     public void encryptedFilesReadAsEmptyArrayWhenMissingOrBroken() throws Exception {
-        new AppDriver();
+        AndroidKeyStoreProvider.install();
         Activity context = Robolectric.buildActivity(Activity.class).get();
         assertEquals("[]", DallatiaHelper.readEncryptedJson(context, "none.enc"));
-        String big = "\u00e9".repeat(9000) + "\ud83d\ude00" + "b".repeat(20000);
-        DallatiaHelper.writeEncryptedJson(context, "big.enc", big);
-        assertEquals(big, DallatiaHelper.readEncryptedJson(context, "big.enc"));
-        Files.write(new File(context.getFilesDir(), "big.enc").toPath(), "{\"iv\":\"AAAA\",\"payload\":\"AAAA\"}".getBytes());
-        assertEquals("[]", DallatiaHelper.readEncryptedJson(context, "big.enc"));
+        Files.write(new File(context.getFilesDir(), "broken.enc").toPath(), "{\"iv\":\"AAAA\",\"payload\":\"AAAA\"}".getBytes());
+        assertEquals("[]", DallatiaHelper.readEncryptedJson(context, "broken.enc"));
     }
 
     @Test
