@@ -1,7 +1,5 @@
 package app.concurrent;
 
-import app.util.DallatiaHelper;
-
 import java.util.concurrent.Executors;
 
 /**
