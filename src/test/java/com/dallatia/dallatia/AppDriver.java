@@ -137,9 +137,12 @@ final class AppDriver {
         return shadowOf(AppWidgetManager.getInstance(app)).createWidget(DallatiaWidget.class, R.layout.dallatia_widget);
     }
 
+    View widgetView(int widgetId) {
+        return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+    }
+
     String widgetText(int widgetId, int viewId) {
-        View root = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
-        return ((TextView) root.findViewById(viewId)).getText().toString();
+        return ((TextView) widgetView(widgetId).findViewById(viewId)).getText().toString();
     }
 
     static void idle() {

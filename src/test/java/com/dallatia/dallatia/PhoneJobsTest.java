@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.view.View;
 
 import app.util.DallatiaHelper;
 
@@ -129,8 +128,7 @@ public class PhoneJobsTest {
 
         assertEquals("Rs.120", phone.widgetText(widget, R.id.widget_spent));
         assertEquals(String.format("%.1f L", 13.3), phone.widgetText(widget, R.id.widget_fuel));
-        View root = shadowOf(android.appwidget.AppWidgetManager.getInstance(phone.app)).getViewFor(widget);
-        root.performClick();
+        phone.widgetView(widget).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(phone.app).getNextStartedActivity().getComponent().getClassName());
     }
 
