@@ -433,15 +433,12 @@ public abstract class DallatiaHelper {
         if (bitmap == null) {
             return null;
         }
-        // Codes 3, 6, 8 and 1 are returned unchanged. Only the mirroring codes are applied below:
-        // 2 and 7 flip horizontally, 4 and 5 vertically, each about the centre.
-        if (i == 3 || i == 6 || i == 8) {
-            return bitmap;
-        }
+        // Code 1 is returned unchanged. 2 and 7 flip horizontally, 4 and 5 vertically, each about
+        // the centre, and 7 and 5 then turn a quarter clockwise; 3, 6 and 8 turn by 180, 90 and 270.
         if (i == 1) {
             return bitmap;
         }
-        if (i == 2 || i == 7 || i == 4 || i == 5) {
+        if (i == 2 || i == 7 || i == 4 || i == 5 || i == 3 || i == 6 || i == 8) {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             Matrix matrix = new Matrix();
@@ -449,12 +446,14 @@ public abstract class DallatiaHelper {
                 matrix.setScale(-1.0f, 1.0f, width / 2.0f, height / 2f);
             } else if (i == 7) {
                 matrix.setScale(-1.0f, 1.0f, width / 2.0f, height / 2f);
+                matrix.postRotate(90.0f, width / 2.0f, height / 2f);
             } else if (i == 4) {
                 matrix.setScale(1.0f, -1.0f, width / 2.0f, height / 2f);
             } else if (i != 5) {
-                return bitmap;
+                matrix.setRotate(i == 3 ? 180.0f : i == 6 ? 90.0f : 270.0f, width / 2.0f, height / 2f);
             } else {
                 matrix.setScale(1.0f, -1.0f, width / 2.0f, height / 2f);
+                matrix.postRotate(90.0f, width / 2.0f, height / 2f);
             }
             Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
             // The input is recycled whenever a new bitmap is returned, so callers must use only
@@ -704,8 +703,8 @@ public abstract class DallatiaHelper {
             // null, as it also does when parsing fails.
             if (networkPolicyResId > 0) {
                 JSONArray list = new JSONArray();
+                XmlResourceParser parser = context.getResources().getXml(networkPolicyResId);
                 try {
-                    XmlResourceParser parser = context.getResources().getXml(networkPolicyResId);
                     parser.next();
                     for (int idx = parser.getEventType(); idx != XmlPullParser.END_DOCUMENT; idx = parser.next()) {
                         if (idx == XmlPullParser.START_TAG) {
@@ -720,6 +719,8 @@ public abstract class DallatiaHelper {
                     networkPolicyOverride = list.toString();
                 } catch (XmlPullParserException | IOException ex) {
                     // An unreadable policy file leaves the policy unset.
+                } finally {
+                    parser.close();
                 }
             }
         }

@@ -245,10 +245,13 @@ public class HelperRulesTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void imagesFlipOnlyForMirroringExifCodes() {
+    public void imagesTurnAndFlipByExifCode() {
         Bitmap bitmap = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
         bitmap.setPixel(0, 0, Color.RED);
-        assertSame(bitmap, DallatiaHelper.rotateBitmapByExif(bitmap, 6));
+        Bitmap turned = DallatiaHelper.rotateBitmapByExif(bitmap.copy(Bitmap.Config.ARGB_8888, true), 6);
+        Bitmap transverse = DallatiaHelper.rotateBitmapByExif(bitmap.copy(Bitmap.Config.ARGB_8888, true), 7);
+        assertEquals(Arrays.asList(1, 2, Color.RED, Color.RED), Arrays.asList(turned.getWidth(), turned.getHeight(),
+            turned.getPixel(0, 0), transverse.getPixel(0, 1)));
         assertSame(bitmap, DallatiaHelper.rotateBitmapByExif(bitmap, 9));
         assertNull(DallatiaHelper.rotateBitmapByExif(null, 2));
         Bitmap flipped = DallatiaHelper.rotateBitmapByExif(bitmap, 2);
