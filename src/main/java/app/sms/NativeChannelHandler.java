@@ -35,13 +35,12 @@ import javax.crypto.NoSuchPaddingException;
 import listeners.KeyEventHandler;
 import listeners.MethodCallHandler;
 
-import maps.MapFactory;
-import maps.NullValue;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import pairs.NamedValue;
 
 import replies.MethodResult;
 
@@ -64,10 +63,10 @@ public final class NativeChannelHandler implements MethodCallHandler, KeyEventHa
             Object args = call1.arguments;
             switch (call1.method) {
                 case "getInitialSms":
-                    // The captured SMS is handed out once, then reset to NullValue so a repeated
+                    // The captured SMS is handed out once, then reset to Unit so a repeated
                     // call does not return it again.
                     result.success(activity.pendingSms);
-                    activity.pendingSms = NullValue.INSTANCE;
+                    activity.pendingSms = Unit.INSTANCE;
                     break;
                 case "requestPermissions":
                     String[] permissions = {
@@ -98,13 +97,13 @@ public final class NativeChannelHandler implements MethodCallHandler, KeyEventHa
                     result.success(null);
                     break;
                 case "permissionStatus":
-                    NamedValue[] entries;
-                    entries = new NamedValue[] { new NamedValue( "receiveSms",
-                            activity.checkSelfPermission(Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED ),new NamedValue( "readSms",
+                    Pair[] entries;
+                    entries = new Pair[] { new Pair( "receiveSms",
+                            activity.checkSelfPermission(Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED ),new Pair( "readSms",
                             activity.checkSelfPermission(Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED ) };
                      // Insertion order is kept: receiveSms, readSms, then notifications.
-                     Map<String, Object> status = new LinkedHashMap<String, Object>(MapFactory.createWithCapacity(2));
-                    for (int index = 0; index < 2;index++) {NamedValue entry = entries[index];status.put((String) entry.name, entry.value); }
+                     Map<String, Object> status = new LinkedHashMap<String, Object>(MapsKt.mapCapacity(2));
+                    for (int index = 0; index < 2;index++) {Pair entry = entries[index];status.put((String) entry.getFirst(), entry.getSecond()); }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         status.put("notifications",
                                 activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED);

@@ -46,7 +46,6 @@ import engine.Logger;
 import engine.MetadataKeys;
 import engine.PluginBinding;
 
-import functions.ReflectionCall;
 import functions.TagSupplier;
 
 import image.ImageMetadata;
@@ -95,6 +94,12 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import layout.LayoutState;
 import layout.MetricsCalculator;
 
@@ -108,16 +113,10 @@ import platform.AndroidVersion;
 
 import reflect.ReflectiveMethods;
 
-import result.ThrowableWrapper;
-
 import sync.Node;
 import sync.Policy;
 import sync.Request;
 
-import text.StringOps;
-import text.TextCharsets;
-
-import types.StringUtils;
 import types.TypeSupplier;
 import types.TypeTokenHolder;
 
@@ -138,7 +137,7 @@ public abstract class DallatiaHelper {
         // Mode 1 is Cipher.ENCRYPT_MODE. No IV is passed: the key requires randomized encryption,
         // so the provider picks a fresh IV each call, and it must be read back from the cipher.
         instance.init(1, getOrCreateSecretKey());
-        Charset charset = TextCharsets.DEFAULT;
+        Charset charset = Charsets.UTF_8;
         byte[] bytes = str2.getBytes(charset);
         bytes.getClass();
         byte[] doFinal = instance.doFinal(bytes);
@@ -204,10 +203,10 @@ public abstract class DallatiaHelper {
     }
 
     public static final void unwrapAndThrow(Object obj) {
-        if (obj instanceof ThrowableWrapper) {
+        if (obj instanceof Result.Failure) {
             // The wrapped error is rethrown as is, even if it is checked. Any other object is
             // ignored.
-            throw sneakyThrow(((ThrowableWrapper) obj).error);
+            throw sneakyThrow(((Result.Failure) obj).exception);
         }
     }
 
@@ -233,7 +232,7 @@ public abstract class DallatiaHelper {
                     // The pattern covers exactly 19 characters, so longer timestamps, such as ones
                     // with fractional seconds or a zone suffix, are cut to "yyyy-MM-ddTHH:mm:ss"
                     // first. Entries with a missing or unparseable date are skipped.
-                    Date parsed = fmt.parse(StringOps.prefix(ds, 19));
+                    Date parsed = fmt.parse(StringsKt.take(ds, 19));
                     dt = parsed;
                 } catch (Throwable t) { }
                 if (dt == null) continue;
@@ -245,7 +244,7 @@ public abstract class DallatiaHelper {
 
                 // Any kind other than "credit", including a missing kind, counts as spending. Fuel
                 // litres are added for every kind.
-                if (!StringUtils.isEqual(item.optString("kind"), "credit"))
+                if (!Intrinsics.areEqual(item.optString("kind"), "credit"))
                     totalSpent += item.optDouble("amount", 0.0);
 
                 totalFuel += item.optDouble("fuelLitres", 0.0);
@@ -281,9 +280,9 @@ public abstract class DallatiaHelper {
         }
     }
 
-    public static final boolean checkReflectionCall(String str, ReflectionCall call) {
+    public static final boolean checkReflectionCall(String str, Function0<Boolean> call) {
         try {
-            boolean result = ((Boolean) call.call()).booleanValue();
+            boolean result = call.invoke().booleanValue();
             // Only a false result is logged. A null result fails unboxing, and that exception is
             // rethrown.
             if (!result) {
@@ -749,7 +748,7 @@ public abstract class DallatiaHelper {
             cipher.init(Cipher.DECRYPT_MODE, getOrCreateSecretKey(), new GCMParameterSpec(128, iv));
             byte[] decrypted = cipher.doFinal(payload);
             decrypted.getClass();
-            return new String(decrypted, TextCharsets.DEFAULT);
+            return new String(decrypted, Charsets.UTF_8);
         } catch (Exception ex) {
             return "[]";
         }
@@ -762,12 +761,12 @@ public abstract class DallatiaHelper {
         // Outgoing payments need an amount phrase, a recipient ("to "), and a date, reference or
         // UPI marker. "\non" catches "on" at the start of a new line.
         boolean isNonReceivedPayment =
-            (StringOps.contains(str, "sent rs") || StringOps.contains(str, "debited by rs") || StringOps.contains(str, "paid rs"))
-            && StringOps.contains(str, "to ")
-            && (StringOps.contains(str, " on ") || StringOps.contains(str, "\non") || StringOps.contains(str, " ref") || StringOps.contains(str, "reference") || StringOps.contains(str, "upi"));
-        boolean isDallatiaCredit = StringOps.contains(str, "credited by rs") && StringOps.contains(str, "transfer from");
+            (StringsKt.contains(str, "sent rs", false) || StringsKt.contains(str, "debited by rs", false) || StringsKt.contains(str, "paid rs", false))
+            && StringsKt.contains(str, "to ", false)
+            && (StringsKt.contains(str, " on ", false) || StringsKt.contains(str, "\non", false) || StringsKt.contains(str, " ref", false) || StringsKt.contains(str, "reference", false) || StringsKt.contains(str, "upi", false));
+        boolean isDallatiaCredit = StringsKt.contains(str, "credited by rs", false) && StringsKt.contains(str, "transfer from", false);
         // "rs" may appear anywhere, even inside another word.
-        boolean isFueling = StringOps.contains(str, "fuelling") && StringOps.contains(str, "worth") && StringOps.contains(str, "rs");
+        boolean isFueling = StringsKt.contains(str, "fuelling", false) && StringsKt.contains(str, "worth", false) && StringsKt.contains(str, "rs", false);
         return isFueling || isNonReceivedPayment || isDallatiaCredit;
     }
 
@@ -872,11 +871,11 @@ public abstract class DallatiaHelper {
         Objects.requireNonNull(compile);
         // Whitespace runs collapse to one space before trimming. Longer results are cut to 117
         // chars plus "...", so at most 120 chars come back.
-        final String trim = StringOps.trim(compile.matcher(s).replaceAll(" ")).toString();
+        final String trim = StringsKt.trim(compile.matcher(s).replaceAll(" ")).toString();
         if (trim.length() <= 120) {
             return trim;
         }
-        return StringOps.prefix(trim, 117) + "...";
+        return StringsKt.take(trim, 117) + "...";
     }
 
     public static void readImageMetadata(ImageMetadata imageMetadata, MediaExtractor mediaExtractor) {
@@ -911,7 +910,7 @@ public abstract class DallatiaHelper {
 
     public static String readFileText(File file) throws IOException {
         String content;
-        InputStreamReader inputReader = new InputStreamReader(new FileInputStream(file), TextCharsets.DEFAULT);
+        InputStreamReader inputReader = new InputStreamReader(new FileInputStream(file), Charsets.UTF_8);
         try {
             final StringWriter stringWriter = new StringWriter();
             char[] buffer = new char[8192];

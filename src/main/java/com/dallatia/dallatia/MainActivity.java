@@ -19,24 +19,23 @@ import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import maps.MapFactory;
-import maps.NullValue;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import pairs.NamedValue;
 
 public final class MainActivity extends BaseActivity{
      // Always 0; other classes read it without using the value.
      public static final int COMPANION;
      public final String channelName="dallatia/native";
      /**
-      * Holds the SMS from the last notification tap, or NullValue when none is waiting. The
+      * Holds the SMS from the last notification tap, or Unit when none is waiting. The
       * channel handler clears it after handing it out.
       */
-     public Object pendingSms = NullValue.INSTANCE;
+     public Object pendingSms = Unit.INSTANCE;
 
      static {
          COMPANION = 0;
@@ -51,11 +50,11 @@ public final class MainActivity extends BaseActivity{
          String body = intent.getStringExtra("sms_body");
          if (body == null) return;
          String sender = intent.getStringExtra("sms_sender");
-        NamedValue entries[] =new NamedValue[]{new NamedValue("body", body), new NamedValue("sender", ((sender != null) ? sender : ""))};
-        Map<String, Object> map = new LinkedHashMap<String, Object>(MapFactory.createWithCapacity(2));
+        Pair entries[] =new Pair[]{new Pair("body", body), new Pair("sender", ((sender != null) ? sender : ""))};
+        Map<String, Object> map = new LinkedHashMap<String, Object>(MapsKt.mapCapacity(2));
          for (int index = 0; index < 2; index++) {
-             NamedValue entry = entries[index];
-             map.put((String) entry.name, entry.value);
+             Pair entry = entries[index];
+             map.put((String) entry.getFirst(), entry.getSecond());
          }
            pendingSms=map;
     }

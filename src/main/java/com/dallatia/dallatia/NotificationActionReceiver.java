@@ -11,7 +11,8 @@ import android.os.Bundle;
 
 import calls.MethodCall;
 
-import intrinsics.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -22,7 +23,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import text.MatchGroups;
-import text.StringOps;
 import text.NumberParser;
 
 import org.json.JSONArray;
@@ -38,7 +38,7 @@ public final class NotificationActionReceiver extends BroadcastReceiver {
         try {
         context.getClass();
         intent.getClass();
-        if (StringUtils.areEqual(intent.getAction(), "com.dallatia.dallatia.SAVE_FROM_NOTIFICATION")) {
+        if (Intrinsics.areEqual(intent.getAction(), "com.dallatia.dallatia.SAVE_FROM_NOTIFICATION")) {
             String body = intent.getStringExtra("sms_body");
             if (body == null) return;
             String sender =  ((intent.getStringExtra("sms_sender") != null) ? intent.getStringExtra("sms_sender") : "");
@@ -51,7 +51,7 @@ public final class NotificationActionReceiver extends BroadcastReceiver {
             String replyRaw = (obj != null) ? obj.toString() : null;
             String reply = "";
             if (replyRaw != null) {
-                reply = StringOps.trim(replyRaw).toString();
+                reply = StringsKt.trim(replyRaw).toString();
             }
             if (reply == null) {
                 reply = "";
@@ -68,7 +68,7 @@ public final class NotificationActionReceiver extends BroadcastReceiver {
             lowerCaseBody.getClass();
             // Any body containing "credited", in any case, is a credit. Everything else is a
             // debit.
-            String kind = StringOps.contains(lowerCaseBody, "credited") ? "credit" : "debit";
+            String kind = StringsKt.contains(lowerCaseBody, "credited", false) ? "credit" : "debit";
             double amount = 0.0;
             // Takes the first number after "Rs" or "Rs.". For example, "Rs. 1,250.50" captures
             // "1,250.50".

@@ -18,7 +18,7 @@ import android.telephony.SmsMessage;
 
 import app.sms.NotificationChannels;
 
-import intrinsics.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns an incoming transaction SMS into a review notification with category and odometer reply
@@ -37,7 +37,7 @@ public final class SmsReceiver extends BroadcastReceiver{
           try {
             context.getClass();
             intent.getClass();
-            if (StringUtils.areEqual(intent.getAction(), "android.provider.Telephony.SMS_RECEIVED")) {
+            if (Intrinsics.areEqual(intent.getAction(), "android.provider.Telephony.SMS_RECEIVED")) {
                  SmsMessage[] messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
                 messages.getClass();
                 if (messages.length != 0) {

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import maps.NullValue;
+import kotlin.Unit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ public class ChannelJobsTest {
         phone.launch(new Intent(phone.app, MainActivity.class).putExtra("sms_sender", "VM-HDFCBK").putExtra("sms_body", FUEL));
 
         assertEquals(Map.of("body", FUEL, "sender", "VM-HDFCBK"), phone.call("getInitialSms", null));
-        assertEquals(NullValue.INSTANCE, phone.call("getInitialSms", null));
+        assertEquals(Unit.INSTANCE, phone.call("getInitialSms", null));
     }
 
     @Test

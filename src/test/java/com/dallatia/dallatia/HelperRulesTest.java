@@ -60,7 +60,8 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 import org.xmlpull.v1.XmlPullParser;
 
-import result.ThrowableWrapper;
+import kotlin.Result;
+import kotlin.Unit;
 
 import types.TypeTokenHolder;
 
@@ -162,7 +163,7 @@ public class HelperRulesTest {
         assertEquals("[3]", ((JSONObject) json).getJSONArray("ints").toString());
         assertEquals("1970-01-01T00:00:00Z", ((JSONObject) json).getString("when"));
         assertNull(DallatiaHelper.toJsonValue(Map.of(1, "key not a string")));
-        assertNull(DallatiaHelper.toJsonValue(new ThrowableWrapper(null)));
+        assertNull(DallatiaHelper.toJsonValue(Unit.INSTANCE));
     }
 
     @Test
@@ -198,7 +199,7 @@ public class HelperRulesTest {
     @Test
     public void errorsAndReflection() throws Exception {
         IOException io = new IOException("disk");
-        assertSame(io, assertThrows(IOException.class, () -> DallatiaHelper.unwrapAndThrow(new ThrowableWrapper(io))));
+        assertSame(io, assertThrows(IOException.class, () -> DallatiaHelper.unwrapAndThrow(new Result.Failure(io))));
         DallatiaHelper.unwrapAndThrow("not a failure");
 
         Exception primary = new Exception();
