@@ -1,20 +1,22 @@
-// Stand-in for the Kotlin standard library's groups of a regex match: group 0 is the whole match.
+// Stand-in for the Kotlin standard library's group values of a regex match: group 0 is the whole match.
 package text;
 
-import calls.MethodCall;
+import java.util.AbstractList;
 
-public final class MatchGroups {
-    private final MethodCall match;
+public final class MatchGroups extends AbstractList<String> {
+    private final MatcherMatchResult match;
 
-    public MatchGroups(MethodCall match) {
+    public MatchGroups(MatcherMatchResult match) {
         this.match = match;
     }
 
+    @Override
     public int size() {
         return match.matcher.groupCount() + 1;
     }
 
-    public Object get(int index) {
+    @Override
+    public String get(int index) {
         return match.matcher.group(index);
     }
 }

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import calls.MethodCall;
-
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -23,6 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import text.MatchGroups;
+import text.MatcherMatchResult;
 import text.NumberParser;
 
 import org.json.JSONArray;
@@ -74,13 +73,13 @@ public final class NotificationActionReceiver extends BroadcastReceiver {
             // "1,250.50".
             Pattern amountPattern = Pattern.compile("Rs\\.?\\s*([0-9,.]+)", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
             Matcher amountMatcher = amountPattern.matcher(body);
-            MethodCall amountMatch = amountMatcher.find(0) ? new MethodCall(amountMatcher, body) : null;
+            MatcherMatchResult amountMatch = amountMatcher.find(0) ? new MatcherMatchResult(amountMatcher, body) : null;
             if (amountMatch != null) {
-                if ((MatchGroups) amountMatch.arguments == null) {
-                    amountMatch.arguments = new MatchGroups(amountMatch);
+                if (amountMatch.groupValues == null) {
+                    amountMatch.groupValues = new MatchGroups(amountMatch);
                 }
-                MatchGroups groups = (MatchGroups) amountMatch.arguments;
-                String raw = (String) (1 < groups.size() ? groups.get(1) : null);
+                MatchGroups groups = amountMatch.groupValues;
+                String raw = 1 < groups.size() ? groups.get(1) : null;
                 if (raw != null) {
                     // Strip thousands separators.
                     int commaIndex = raw.indexOf(",", 0);
@@ -134,14 +133,14 @@ public final class NotificationActionReceiver extends BroadcastReceiver {
                // 123456" gives 123456. With no match the reference is empty.
                Pattern refPattern = Pattern.compile("(Ref|Reference|UPI Ref)\\s*[:#-]?\\s*(\\d+)", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
                                  Matcher refMatcher = refPattern.matcher(body);
-            MethodCall refMatch = refMatcher.find(0) ? new MethodCall(refMatcher, body) : null;
+            MatcherMatchResult refMatch = refMatcher.find(0) ? new MatcherMatchResult(refMatcher, body) : null;
                                    String reference = null;
             if (refMatch != null) {
-                if ((MatchGroups) refMatch.arguments == null) {
-                    refMatch.arguments = new MatchGroups(refMatch);
+                if (refMatch.groupValues == null) {
+                    refMatch.groupValues = new MatchGroups(refMatch);
                 }
-                MatchGroups refGroups = (MatchGroups) refMatch.arguments;
-                reference = (String) (2 < refGroups.size() ? refGroups.get(2) : null);
+                MatchGroups refGroups = refMatch.groupValues;
+                reference = 2 < refGroups.size() ? refGroups.get(2) : null;
             }
 
             transaction
