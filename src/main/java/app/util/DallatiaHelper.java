@@ -134,21 +134,21 @@ public abstract class DallatiaHelper {
             IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         JSONObject put;
         Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
-        // Mode 1 is Cipher.ENCRYPT_MODE. No IV is passed: the key requires randomized encryption,
-        // so the provider picks a fresh IV each call, and it must be read back from the cipher.
-        instance.init(1, getOrCreateSecretKey());
+        // No IV is passed: the key requires randomized encryption, so the provider picks a fresh IV
+        // each call, and it must be read back from the cipher.
+        instance.init(Cipher.ENCRYPT_MODE, getOrCreateSecretKey());
         Charset charset = Charsets.UTF_8;
         byte[] bytes = str2.getBytes(charset);
         bytes.getClass();
         byte[] doFinal = instance.doFinal(bytes);
         byte[] iv = instance.getIV();
         iv.getClass();
-        // Flag 2 is Base64.NO_WRAP, matching the decode in readEncryptedJson. The IV is stored
-        // next to the payload because decryption cannot work without it.
-        JSONObject put2 = new JSONObject().put("iv", Base64.encodeToString(iv, 2));
+        // NO_WRAP matches the decode in readEncryptedJson. The IV is stored next to the payload
+        // because decryption cannot work without it.
+        JSONObject put2 = new JSONObject().put("iv", Base64.encodeToString(iv, Base64.NO_WRAP));
         put2.getClass();
         put2.getClass();
-        put = put2.put("payload", Base64.encodeToString(doFinal, 2));
+        put = put2.put("payload", Base64.encodeToString(doFinal, Base64.NO_WRAP));
         put.getClass();
         File file = new File(context.getFilesDir(), str);
         String jSONObject = put.toString();
@@ -171,21 +171,21 @@ public abstract class DallatiaHelper {
     }
 
     public static void setLightStatusBar(Window window, boolean lightMode) {
-        int i = Build.VERSION.SDK_INT;
         // API 30 and above use the helper. Older levels edit the decor view's system UI flags
         // directly.
-        if (i >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             LightStatusBarHelper.apply(window, lightMode);
             return;
         }
         View decorView = window.getDecorView();
         int m0 = decorView.getSystemUiVisibility();
-        // 1792 = layout-stable | layout-hide-navigation | layout-fullscreen
+        int layoutFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         if (lightMode) {
-            // -1793 equals ~1792, so this clears exactly the three flags set in the other branch.
-            m0 &= -1793;
+            // Clears exactly the three flags set in the other branch.
+            m0 &= ~layoutFlags;
         } else {
-            m0 |= 1792;
+            m0 |= layoutFlags;
         }
         decorView.setSystemUiVisibility(m0);
     }
@@ -412,9 +412,9 @@ public abstract class DallatiaHelper {
             return;
         }
         Integer num = AndroidVersion.sdkInt;
-        // An unknown SDK level is treated as new enough for a direct call. Below 19 the reflective
-        // method is used, and nothing happens if it was not found.
-        if (num == null || num.intValue() >= 19) {
+        // An unknown SDK level is treated as new enough for a direct call. Below KITKAT the
+        // reflective method is used, and nothing happens if it was not found.
+        if (num == null || num.intValue() >= Build.VERSION_CODES.KITKAT) {
             th.addSuppressed(th2);
             return;
         }
@@ -479,7 +479,7 @@ public abstract class DallatiaHelper {
             Rect bounds;
             // These bounds cover the whole display, via maximum window metrics or the real display
             // size, not just the current app window.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Object systemService = unwrapActivity.getSystemService(WindowManager.class);
                 systemService.getClass();
                 bounds = ((WindowManager) systemService).getMaximumWindowMetrics().getBounds();
@@ -495,14 +495,14 @@ public abstract class DallatiaHelper {
             }
             int SDK_INT = Build.VERSION.SDK_INT;
             WindowMetricsInfo metrics;
-            if (SDK_INT >= 30) {
-                if (SDK_INT >= 30) {
+            if (SDK_INT >= Build.VERSION_CODES.R) {
+                if (SDK_INT >= Build.VERSION_CODES.R) {
                     metrics = WindowMetricsSource.DEFAULT.compute(unwrapActivity);
                 } else {
                     throw new Exception("Incompatible SDK version");
                 }
             } else {
-                metrics = (SDK_INT >= 30 ? new Api30MetricsProvider() : SDK_INT >= 29 ? new Api29MetricsProvider() : new LegacyMetricsProvider()).create();
+                metrics = (SDK_INT >= Build.VERSION_CODES.R ? new Api30MetricsProvider() : SDK_INT >= Build.VERSION_CODES.Q ? new Api29MetricsProvider() : new LegacyMetricsProvider()).create();
                 metrics.getClass();
             }
             metrics.getClass();
