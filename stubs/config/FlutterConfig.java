@@ -3,15 +3,15 @@ package config;
 
 public final class FlutterConfig {
     public final String appBundle;
-    public final String scenarios;
+    public final String library;
     public final String networkPolicyOverride;
     public final String nativeDir;
     public final boolean automaticPlugins;
 
-    public FlutterConfig(String appBundle, String scenarios, String networkPolicyOverride, String nativeDir,
+    public FlutterConfig(String appBundle, String library, String networkPolicyOverride, String nativeDir,
             boolean automaticPlugins) {
         this.appBundle = appBundle;
-        this.scenarios = scenarios;
+        this.library = library;
         this.networkPolicyOverride = networkPolicyOverride;
         this.nativeDir = nativeDir;
         this.automaticPlugins = automaticPlugins;

@@ -100,9 +100,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
-import layout.LayoutState;
-import layout.MetricsCalculator;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,44 +125,35 @@ public abstract class DallatiaHelper {
     public static Method cachedMethodThird;
     public static long lastUpdateTime;
 
-    public static void writeEncryptedJson(Context context, String str, String str2) throws IOException,
+    public static void writeEncryptedJson(Context context, String fileName, String json) throws IOException,
             InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException,
             NoSuchProviderException, UnrecoverableEntryException, CertificateException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-        JSONObject put;
-        Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         // No IV is passed: the key requires randomized encryption, so the provider picks a fresh IV
         // each call, and it must be read back from the cipher.
-        instance.init(Cipher.ENCRYPT_MODE, getOrCreateSecretKey());
+        cipher.init(Cipher.ENCRYPT_MODE, getOrCreateSecretKey());
         Charset charset = Charsets.UTF_8;
-        byte[] bytes = str2.getBytes(charset);
-        bytes.getClass();
-        byte[] doFinal = instance.doFinal(bytes);
-        byte[] iv = instance.getIV();
-        iv.getClass();
+        byte[] bytes = json.getBytes(charset);
+        byte[] payload = cipher.doFinal(bytes);
+        byte[] iv = cipher.getIV();
         // NO_WRAP matches the decode in readEncryptedJson. The IV is stored next to the payload
         // because decryption cannot work without it.
-        JSONObject put2 = new JSONObject().put("iv", Base64.encodeToString(iv, Base64.NO_WRAP));
-        put2.getClass();
-        put2.getClass();
-        put = put2.put("payload", Base64.encodeToString(doFinal, Base64.NO_WRAP));
-        put.getClass();
-        File file = new File(context.getFilesDir(), str);
-        String jSONObject = put.toString();
-        jSONObject.getClass();
-        charset.getClass();
+        JSONObject stored = new JSONObject().put("iv", Base64.encodeToString(iv, Base64.NO_WRAP));
+        stored.put("payload", Base64.encodeToString(payload, Base64.NO_WRAP));
+        File file = new File(context.getFilesDir(), fileName);
         // The whole file is replaced on each write. On failure the stream is closed, any close
         // error is attached as suppressed, and the original is rethrown.
         FileOutputStream fileOutputStream = new FileOutputStream(file);
         try {
-            writeStringEncoded(fileOutputStream, jSONObject, charset);
-        } catch (Throwable th) {
+            writeStringEncoded(fileOutputStream, stored.toString(), charset);
+        } catch (Throwable error) {
             try {
                 fileOutputStream.close();
-            } catch (Throwable th2) {
-                addSuppressedSafe(th, th2);
+            } catch (Throwable closeError) {
+                addSuppressedSafe(error, closeError);
             }
-            throw th;
+            throw error;
         }
         fileOutputStream.close();
     }
@@ -178,16 +166,16 @@ public abstract class DallatiaHelper {
             return;
         }
         View decorView = window.getDecorView();
-        int m0 = decorView.getSystemUiVisibility();
+        int flags = decorView.getSystemUiVisibility();
         int layoutFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         if (lightMode) {
             // Clears exactly the three flags set in the other branch.
-            m0 &= ~layoutFlags;
+            flags &= ~layoutFlags;
         } else {
-            m0 |= layoutFlags;
+            flags |= layoutFlags;
         }
-        decorView.setSystemUiVisibility(m0);
+        decorView.setSystemUiVisibility(flags);
     }
 
     public static boolean startsWithBytes(byte[] full, byte[] prefix) {
@@ -214,7 +202,7 @@ public abstract class DallatiaHelper {
         return str.length() > 127 ? str.substring(0, 127) : str;
     }
 
-    public static void updateWidget(Context context, AppWidgetManager manager, int i) {
+    public static void updateWidget(Context context, AppWidgetManager manager, int appWidgetId) {
         try {
             String raw = readEncryptedJson(context, "transactions.enc");
             JSONArray arr = new JSONArray(raw);
@@ -228,12 +216,10 @@ public abstract class DallatiaHelper {
                 Date dt = null;
                 try {
                     String ds = item.optString("date");
-                    ds.getClass();
                     // The pattern covers exactly 19 characters, so longer timestamps, such as ones
                     // with fractional seconds or a zone suffix, are cut to "yyyy-MM-ddTHH:mm:ss"
                     // first. Entries with a missing or unparseable date are skipped.
-                    Date parsed = fmt.parse(StringsKt.take(ds, 19));
-                    dt = parsed;
+                    dt = fmt.parse(StringsKt.take(ds, 19));
                 } catch (Throwable t) { }
                 if (dt == null) continue;
 
@@ -250,8 +236,7 @@ public abstract class DallatiaHelper {
                 totalFuel += item.optDouble("fuelLitres", 0.0);
             }
             String packageName = context.getPackageName();
-            RemoteViews no = new RemoteViews(packageName, R.layout.dallatia_widget);
-            RemoteViews views = no;
+            RemoteViews views = new RemoteViews(packageName, R.layout.dallatia_widget);
 
             // The cast truncates toward zero: 1234.99 shows as "Rs.1234".
             views.setTextViewText(R.id.widget_spent, "Rs." + (int)totalSpent);
@@ -262,7 +247,7 @@ public abstract class DallatiaHelper {
             PendingIntent pi = PendingIntent.getActivity(context, 40, launch,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.widget_root, pi);
-            manager.updateAppWidget(i, views);
+            manager.updateAppWidget(appWidgetId, views);
         } catch (JSONException e) {
             // Decrypted text that is not a JSON array reaches here and is rethrown unchecked.
             throw sneakyThrow(e);
@@ -272,32 +257,31 @@ public abstract class DallatiaHelper {
     public static void updateAllWidgets(Context context) {
         context.getClass();
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        int[] ids = manager.getAppWidgetIds(new ComponentName(context, (Class<?>) DallatiaWidget.class));
-        ids.getClass();
+        int[] ids = manager.getAppWidgetIds(new ComponentName(context, DallatiaWidget.class));
         // Each id is refreshed in turn. An exception from one stops the rest.
-        for (int id_ : ids) {
-            updateWidget(context, manager, id_);
+        for (int id : ids) {
+            updateWidget(context, manager, id);
         }
     }
 
-    public static final boolean checkReflectionCall(String str, Function0<Boolean> call) {
+    public static final boolean checkReflectionCall(String message, Function0<Boolean> call) {
         try {
             boolean result = call.invoke().booleanValue();
             // Only a false result is logged. A null result fails unboxing, and that exception is
             // rethrown.
             if (!result) {
-                Log.e("ReflectionGuard", str);
+                Log.e("ReflectionGuard", message);
             }
             return result;
         } catch (Exception e) {
             // Only a missing class or method turns into false. Every other exception propagates to
             // the caller.
             if (e instanceof ClassNotFoundException) {
-                Log.e("ReflectionGuard", "ClassNotFound: " + str);
+                Log.e("ReflectionGuard", "ClassNotFound: " + message);
                 return false;
             }
             if (e instanceof NoSuchMethodException) {
-                Log.e("ReflectionGuard", "NoSuchMethod: " + str);
+                Log.e("ReflectionGuard", "NoSuchMethod: " + message);
                 return false;
             }
             throw e;
@@ -353,49 +337,44 @@ public abstract class DallatiaHelper {
         }
     }
 
-    public static final void writeStringEncoded(FileOutputStream this_writeStringEncoded, String str, Charset charset) throws IOException {
+    public static final void writeStringEncoded(FileOutputStream stream, String str, Charset charset) throws IOException {
         charset.getClass();
         // Strings under 16384 chars are encoded in one getBytes call. Only longer ones use the
         // chunked encoder, which replaces malformed or unmappable input.
         if (str.length() < 16384) {
-            byte[] bytes = str.getBytes(charset);
-            bytes.getClass();
-            this_writeStringEncoded.write(bytes);
+            stream.write(str.getBytes(charset));
             return;
         }
-        CharsetEncoder onUnmappableCharacter = charset.newEncoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
-        CharBuffer allocate = CharBuffer.allocate(8192);
-        onUnmappableCharacter.getClass();
+        CharsetEncoder encoder = charset.newEncoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+        CharBuffer chars = CharBuffer.allocate(8192);
         // Sizes the output buffer so one full 8192-char input chunk always fits after encoding.
         // For an encoder reporting maxBytesPerChar 3.0, that is 3 * 8192 = 24576 bytes, so encode
         // never stops on overflow.
-        ByteBuffer allocate2 = ByteBuffer.allocate(((int) ((float) Math.ceil(onUnmappableCharacter.maxBytesPerChar()))) * 8192);
-        allocate2.getClass();
-        int i = 0;
-        int i2 = 0;
-        while (i < str.length()) {
-            int min = Math.min(8192 - i2, str.length() - i);
-            int i4 = i + min;
-            allocate.array().getClass();
-            str.getChars(i, i4, allocate.array(), i2);
-            ((Buffer) allocate).limit(i2 + min);
+        ByteBuffer bytes = ByteBuffer.allocate((int) Math.ceil(encoder.maxBytesPerChar()) * 8192);
+        int start = 0;
+        int carried = 0;
+        while (start < str.length()) {
+            int count = Math.min(8192 - carried, str.length() - start);
+            int end = start + count;
+            str.getChars(start, end, chars.array(), carried);
+            ((Buffer) chars).limit(carried + count);
             // The endOfInput flag is true only on the last chunk. Until then the encoder may hold
             // back a trailing high surrogate instead of replacing it.
-            if (onUnmappableCharacter.encode(allocate, allocate2, i4 == str.length()).isUnderflow()) {
-                this_writeStringEncoded.write(allocate2.array(), 0, allocate2.position());
+            if (encoder.encode(chars, bytes, end == str.length()).isUnderflow()) {
+                stream.write(bytes.array(), 0, bytes.position());
                 // Carry a dangling char (e.g. half of a surrogate pair) over to the next chunk.
-                if (allocate.position() != allocate.limit()) {
-                    // Moves the one unconsumed char to index 0. Setting i2 to 1 makes the next
+                if (chars.position() != chars.limit()) {
+                    // Moves the one unconsumed char to index 0. Setting carried to 1 makes the next
                     // getChars write after it, so a surrogate pair split across chunks is encoded
                     // whole.
-                    allocate.put(0, allocate.get());
-                    i2 = 1;
+                    chars.put(0, chars.get());
+                    carried = 1;
                 } else {
-                    i2 = 0;
+                    carried = 0;
                 }
-                ((Buffer) allocate).clear();
-                ((Buffer) allocate2).clear();
-                i = i4;
+                ((Buffer) chars).clear();
+                ((Buffer) bytes).clear();
+                start = end;
             } else {
                 Logger.logError("Check failed.");
                 break;
@@ -403,92 +382,84 @@ public abstract class DallatiaHelper {
         }
     }
 
-    public static void addSuppressedSafe(Throwable th, Throwable th2) {
-        th.getClass();
-        th2.getClass();
+    public static void addSuppressedSafe(Throwable primary, Throwable suppressed) {
+        primary.getClass();
+        suppressed.getClass();
         // Throwable.addSuppressed rejects self-suppression with IllegalArgumentException, so a
         // throwable identical to the primary is skipped.
-        if (th == th2) {
+        if (primary == suppressed) {
             return;
         }
-        Integer num = AndroidVersion.sdkInt;
+        Integer sdkInt = AndroidVersion.sdkInt;
         // An unknown SDK level is treated as new enough for a direct call. Below KITKAT the
         // reflective method is used, and nothing happens if it was not found.
-        if (num == null || num.intValue() >= Build.VERSION_CODES.KITKAT) {
-            th.addSuppressed(th2);
+        if (sdkInt == null || sdkInt.intValue() >= Build.VERSION_CODES.KITKAT) {
+            primary.addSuppressed(suppressed);
             return;
         }
         Method method = ReflectiveMethods.addSuppressed;
         if (method != null) {
             try {
-                method.invoke(th, th2);
+                method.invoke(primary, suppressed);
             } catch (Throwable t) {
                 throw sneakyThrow(t);
             }
         }
     }
 
-    public static Bitmap rotateBitmapByExif(Bitmap bitmap, int i) {
+    public static Bitmap rotateBitmapByExif(Bitmap bitmap, int orientation) {
         if (bitmap == null) {
             return null;
         }
         // Code 1 is returned unchanged. 2 and 7 flip horizontally, 4 and 5 vertically, each about
         // the centre, and 7 and 5 then turn a quarter clockwise; 3, 6 and 8 turn by 180, 90 and 270.
-        if (i == 1) {
+        if (orientation == 1) {
             return bitmap;
         }
-        if (i == 2 || i == 7 || i == 4 || i == 5 || i == 3 || i == 6 || i == 8) {
+        if (orientation == 2 || orientation == 7 || orientation == 4 || orientation == 5 || orientation == 3 || orientation == 6 || orientation == 8) {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             Matrix matrix = new Matrix();
-            if (i == 2) {
+            if (orientation == 2) {
                 matrix.setScale(-1.0f, 1.0f, width / 2.0f, height / 2f);
-            } else if (i == 7) {
+            } else if (orientation == 7) {
                 matrix.setScale(-1.0f, 1.0f, width / 2.0f, height / 2f);
                 matrix.postRotate(90.0f, width / 2.0f, height / 2f);
-            } else if (i == 4) {
+            } else if (orientation == 4) {
                 matrix.setScale(1.0f, -1.0f, width / 2.0f, height / 2f);
-            } else if (i != 5) {
-                matrix.setRotate(i == 3 ? 180.0f : i == 6 ? 90.0f : 270.0f, width / 2.0f, height / 2f);
+            } else if (orientation != 5) {
+                matrix.setRotate(orientation == 3 ? 180.0f : orientation == 6 ? 90.0f : 270.0f, width / 2.0f, height / 2f);
             } else {
                 matrix.setScale(1.0f, -1.0f, width / 2.0f, height / 2f);
                 matrix.postRotate(90.0f, width / 2.0f, height / 2f);
             }
-            Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
             // The input is recycled whenever a new bitmap is returned, so callers must use only
             // the returned bitmap afterwards.
-            if (createBitmap != bitmap) {
+            if (rotated != bitmap) {
                 bitmap.recycle();
             }
-            return createBitmap;
+            return rotated;
         }
-        Log.e("ImageUtils", "Unknown EXIF orientation: " + i);
+        Log.e("ImageUtils", "Unknown EXIF orientation: " + orientation);
         return bitmap;
     }
 
     public static void updateDisplaySize(Context context, PluginBinding pluginBinding) {
         try {
-            Activity unwrapActivity = unwrapActivity(context);
+            Activity activity = unwrapActivity(context);
             // A context with no Activity in its wrapper chain, such as the application context,
             // makes this a no-op.
-            if (unwrapActivity == null) {
+            if (activity == null) {
                 return;
             }
-            Objects.requireNonNull(MetricsCalculator.DEFAULT);
-            int lastExpandedState = LayoutState.state;
             Rect bounds;
             // These bounds cover the whole display, via maximum window metrics or the real display
             // size, not just the current app window.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                Object systemService = unwrapActivity.getSystemService(WindowManager.class);
-                systemService.getClass();
-                bounds = ((WindowManager) systemService).getMaximumWindowMetrics().getBounds();
-                bounds.getClass();
+                bounds = activity.getSystemService(WindowManager.class).getMaximumWindowMetrics().getBounds();
             } else {
-                Object systemService2 = unwrapActivity.getSystemService("window");
-                systemService2.getClass();
-                Display defaultDisplay = ((WindowManager) systemService2).getDefaultDisplay();
-                defaultDisplay.getClass();
+                Display defaultDisplay = ((WindowManager) activity.getSystemService("window")).getDefaultDisplay();
                 Point point = new Point();
                 defaultDisplay.getRealSize(point);
                 bounds = new Rect(0, 0, point.x, point.y);
@@ -496,27 +467,22 @@ public abstract class DallatiaHelper {
             int SDK_INT = Build.VERSION.SDK_INT;
             WindowMetricsInfo metrics;
             if (SDK_INT >= Build.VERSION_CODES.R) {
-                if (SDK_INT >= Build.VERSION_CODES.R) {
-                    metrics = WindowMetricsSource.DEFAULT.compute(unwrapActivity);
-                } else {
-                    throw new Exception("Incompatible SDK version");
-                }
+                metrics = WindowMetricsSource.DEFAULT.compute(activity);
             } else {
                 metrics = (SDK_INT >= Build.VERSION_CODES.R ? new Api30MetricsProvider() : SDK_INT >= Build.VERSION_CODES.Q ? new Api29MetricsProvider() : new LegacyMetricsProvider()).create();
-                metrics.getClass();
             }
             metrics.getClass();
-            int i = bounds.left;
-            int i2 = bounds.top;
-            int i3 = bounds.right;
-            int i4 = bounds.bottom;
+            int left = bounds.left;
+            int top = bounds.top;
+            int right = bounds.right;
+            int bottom = bounds.bottom;
             // An inverted rectangle is only logged and never sent to the native side.
-            if (i > i3) {
-                Logger.logBounds("Left must be less than or equal to right, left: ", i, ", right: ", i3);
-            } else if (i2 <= i4) {
-                pluginBinding.nativeBridge.updateDisplayMetrics(0, new Rect(i, i2, i3, i4).width(), new Rect(i, i2, i3, i4).height(), context.getResources().getDisplayMetrics().density);
+            if (left > right) {
+                Logger.logBounds("Left must be less than or equal to right, left: ", left, ", right: ", right);
+            } else if (top <= bottom) {
+                pluginBinding.nativeBridge.updateDisplayMetrics(0, new Rect(left, top, right, bottom).width(), new Rect(left, top, right, bottom).height(), context.getResources().getDisplayMetrics().density);
             } else {
-                Logger.logBounds("top must be less than or equal to bottom, top: ", i2, ", bottom: ", i4);
+                Logger.logBounds("top must be less than or equal to bottom, top: ", top, ", bottom: ", bottom);
             }
         } catch (Throwable t) {
             // Any failure, including checked ones, is rethrown unchecked.
@@ -537,12 +503,12 @@ public abstract class DallatiaHelper {
 
     public static long[] toLongArray(Serializable serializable) {
         if (serializable instanceof int[]) {
-            int[] iArr = (int[]) serializable;
-            long[] jArr = new long[iArr.length];
-            for (int i = 0; i < iArr.length; i++) {
-                jArr[i] = (long) iArr[i];
+            int[] ints = (int[]) serializable;
+            long[] longs = new long[ints.length];
+            for (int i = 0; i < ints.length; i++) {
+                longs[i] = ints[i];
             }
-            return jArr;
+            return longs;
         } else if (serializable instanceof long[]) {
             // A long[] is returned as the same array, so writes to the result change the caller's
             // array. An int[] is copied and widened. Any other type gives null.
@@ -645,9 +611,7 @@ public abstract class DallatiaHelper {
         KeyStore.Entry stored = store.getEntry("dallatia_transactions_key", null);
         KeyStore.SecretKeyEntry skEntry = stored instanceof KeyStore.SecretKeyEntry ? (KeyStore.SecretKeyEntry) stored : null;
         if (skEntry != null) {
-            SecretKey sk = skEntry.getSecretKey();
-            sk.getClass();
-            return sk;
+            return skEntry.getSecretKey();
         }
         KeyGenerator gen = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
         gen.init(new KeyGenParameterSpec.Builder("dallatia_transactions_key",
@@ -656,9 +620,7 @@ public abstract class DallatiaHelper {
             .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
             .setRandomizedEncryptionRequired(true)
             .build());
-        SecretKey key = gen.generateKey();
-        key.getClass();
-        return key;
+        return gen.generateKey();
     }
 
     public static FlutterConfig loadFlutterConfig(Context context) {
@@ -669,35 +631,31 @@ public abstract class DallatiaHelper {
             throw new RuntimeException(ex);
         }
         Bundle meta = info.metaData;
-        String appCodec = MetadataKeys.APP_BUNDLE.key;
-        String dartEntryKnown = MetadataKeys.APP_BUNDLE_FALLBACK.key;
+        String appBundleKey = MetadataKeys.APP_BUNDLE.key;
+        String appBundleFallbackKey = MetadataKeys.APP_BUNDLE_FALLBACK.key;
         // The primary key wins, and the fallback key is read only when the primary is absent.
         String appBundle = meta == null ? null
-            : (meta.getString(appCodec, null) != null ? meta.getString(appCodec, null)
-                : meta.getString(dartEntryKnown));
-        Bundle meta2 = info.metaData;
-        String appPath = MetadataKeys.APP_PATH.key;
-        if (meta2 != null) {
-            meta2.getString(appPath, null);
+            : (meta.getString(appBundleKey, null) != null ? meta.getString(appBundleKey, null)
+                : meta.getString(appBundleFallbackKey));
+        String appPathKey = MetadataKeys.APP_PATH.key;
+        if (meta != null) {
+            meta.getString(appPathKey, null);
         }
 
-        Bundle meta3 = info.metaData;
-        String flutterKnown = MetadataKeys.SNAPSHOT.key;
-        if (meta3 != null) {
-            meta3.getString(flutterKnown, null);
+        String snapshotKey = MetadataKeys.SNAPSHOT.key;
+        if (meta != null) {
+            meta.getString(snapshotKey, null);
         }
 
-        Bundle meta4 = info.metaData;
-        String libraryKnown = MetadataKeys.LIBRARY.key;
-        String libraryKnown2 = MetadataKeys.LIBRARY_FALLBACK.key;
-        String scenarios = meta4 == null ? null
-            : (meta4.getString(libraryKnown, null) != null ? meta4.getString(libraryKnown, null)
-                : meta4.getString(libraryKnown2));
+        String libraryKey = MetadataKeys.LIBRARY.key;
+        String libraryFallbackKey = MetadataKeys.LIBRARY_FALLBACK.key;
+        String library = meta == null ? null
+            : (meta.getString(libraryKey, null) != null ? meta.getString(libraryKey, null)
+                : meta.getString(libraryFallbackKey));
 
         String networkPolicyOverride = null;
-        Bundle meta5 = info.metaData;
-        if (meta5 != null) {
-            int networkPolicyResId = meta5.getInt("io.flutter.network-policy", 0);
+        if (meta != null) {
+            int networkPolicyResId = meta.getInt("io.flutter.network-policy", 0);
             // A resource id of 0 means no policy is declared. In that case the override stays
             // null, as it also does when parsing fails.
             if (networkPolicyResId > 0) {
@@ -705,8 +663,8 @@ public abstract class DallatiaHelper {
                 XmlResourceParser parser = context.getResources().getXml(networkPolicyResId);
                 try {
                     parser.next();
-                    for (int idx = parser.getEventType(); idx != XmlPullParser.END_DOCUMENT; idx = parser.next()) {
-                        if (idx == XmlPullParser.START_TAG) {
+                    for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+                        if (eventType == XmlPullParser.START_TAG) {
                             String tagName = parser.getName();
                             if (tagName.equals("domain-config")) {
                                 // Top-level domain-config elements start with cleartext traffic
@@ -727,11 +685,11 @@ public abstract class DallatiaHelper {
         String nativeDir = info.nativeLibraryDir;
         boolean automaticPlugins = info.metaData != null
             ? info.metaData.getBoolean("io.flutter.automatically-register-plugins", true) : true;
-        return new FlutterConfig(appBundle, scenarios, networkPolicyOverride, nativeDir, automaticPlugins);
+        return new FlutterConfig(appBundle, library, networkPolicyOverride, nativeDir, automaticPlugins);
     }
 
-    public static String readEncryptedJson(Context context, String str) {
-        File file = new File(context.getFilesDir(), str);
+    public static String readEncryptedJson(Context context, String fileName) {
+        File file = new File(context.getFilesDir(), fileName);
         // A missing file and any failure while reading, decoding or decrypting all give "[]", so
         // callers always see an empty JSON array rather than an error.
         if (!file.exists()) {
@@ -747,7 +705,6 @@ public abstract class DallatiaHelper {
             // and this returns "[]".
             cipher.init(Cipher.DECRYPT_MODE, getOrCreateSecretKey(), new GCMParameterSpec(128, iv));
             byte[] decrypted = cipher.doFinal(payload);
-            decrypted.getClass();
             return new String(decrypted, Charsets.UTF_8);
         } catch (Exception ex) {
             return "[]";
@@ -756,17 +713,16 @@ public abstract class DallatiaHelper {
 
     public static boolean isTransactionMessage(String msg) {
         // Locale.ROOT keeps the lower-casing the same on every device.
-        String str = msg.toLowerCase(Locale.ROOT);
-        str.getClass();
+        String text = msg.toLowerCase(Locale.ROOT);
         // Outgoing payments need an amount phrase, a recipient ("to "), and a date, reference or
         // UPI marker. "\non" catches "on" at the start of a new line.
         boolean isNonReceivedPayment =
-            (StringsKt.contains(str, "sent rs", false) || StringsKt.contains(str, "debited by rs", false) || StringsKt.contains(str, "paid rs", false))
-            && StringsKt.contains(str, "to ", false)
-            && (StringsKt.contains(str, " on ", false) || StringsKt.contains(str, "\non", false) || StringsKt.contains(str, " ref", false) || StringsKt.contains(str, "reference", false) || StringsKt.contains(str, "upi", false));
-        boolean isDallatiaCredit = StringsKt.contains(str, "credited by rs", false) && StringsKt.contains(str, "transfer from", false);
+            (StringsKt.contains(text, "sent rs", false) || StringsKt.contains(text, "debited by rs", false) || StringsKt.contains(text, "paid rs", false))
+            && StringsKt.contains(text, "to ", false)
+            && (StringsKt.contains(text, " on ", false) || StringsKt.contains(text, "\non", false) || StringsKt.contains(text, " ref", false) || StringsKt.contains(text, "reference", false) || StringsKt.contains(text, "upi", false));
+        boolean isDallatiaCredit = StringsKt.contains(text, "credited by rs", false) && StringsKt.contains(text, "transfer from", false);
         // "rs" may appear anywhere, even inside another word.
-        boolean isFueling = StringsKt.contains(str, "fuelling", false) && StringsKt.contains(str, "worth", false) && StringsKt.contains(str, "rs", false);
+        boolean isFueling = StringsKt.contains(text, "fuelling", false) && StringsKt.contains(text, "worth", false) && StringsKt.contains(text, "rs", false);
         return isFueling || isNonReceivedPayment || isDallatiaCredit;
     }
 
@@ -813,20 +769,20 @@ public abstract class DallatiaHelper {
             if (matcher.group(4) != null) {
                 preRelease = matcher.group(4);
             }
-            return new SemanticVersion(majorInt, minorInt, patchInt, (String) Objects.requireNonNull(preRelease));
+            return new SemanticVersion(majorInt, minorInt, patchInt, Objects.requireNonNull(preRelease));
         }
         return null;
     }
 
-    public static void parseDomainConfig(XmlResourceParser xmlPullParser, JSONArray jSONArray, boolean z) throws IOException, XmlPullParserException {
+    public static void parseDomainConfig(XmlResourceParser xmlPullParser, JSONArray list, boolean parentCleartextPermitted) throws IOException, XmlPullParserException {
         // A nested domain-config inherits its parent's cleartext setting as the default. Each
         // domain adds the triple [name, includeSubdomains, cleartextPermitted].
-        boolean attributeBooleanValue = xmlPullParser.getAttributeBooleanValue(null, "cleartextTrafficPermitted", z);
+        boolean cleartextPermitted = xmlPullParser.getAttributeBooleanValue(null, "cleartextTrafficPermitted", parentCleartextPermitted);
         while (true) {
             int next = xmlPullParser.next();
             if (next == XmlPullParser.START_TAG) {
                 if (xmlPullParser.getName().equals("domain")) {
-                    boolean attributeBooleanValue2 = xmlPullParser.getAttributeBooleanValue(null, "includeSubdomains", false);
+                    boolean includeSubdomains = xmlPullParser.getAttributeBooleanValue(null, "includeSubdomains", false);
                     xmlPullParser.next();
                     if (xmlPullParser.getEventType() != XmlPullParser.TEXT) {
                         // On an unexpected structure this logs and stops. Entries added before
@@ -834,19 +790,19 @@ public abstract class DallatiaHelper {
                         Logger.logError("Expected text");
                         return;
                     }
-                    String trim = xmlPullParser.getText().trim();
-                    JSONArray jSONArray2 = new JSONArray();
-                    jSONArray2.put(trim);
-                    jSONArray2.put(attributeBooleanValue2);
-                    jSONArray2.put(attributeBooleanValue);
-                    jSONArray.put(jSONArray2);
+                    String domain = xmlPullParser.getText().trim();
+                    JSONArray entry = new JSONArray();
+                    entry.put(domain);
+                    entry.put(includeSubdomains);
+                    entry.put(cleartextPermitted);
+                    list.put(entry);
                     xmlPullParser.next();
                     if (xmlPullParser.getEventType() != XmlPullParser.END_TAG) {
                         Logger.logError("Expected end of domain tag");
                         return;
                     }
                 } else if (xmlPullParser.getName().equals("domain-config")) {
-                    parseDomainConfig(xmlPullParser, jSONArray, attributeBooleanValue);
+                    parseDomainConfig(xmlPullParser, list, cleartextPermitted);
                 } else {
                     // Skip an unknown element up to its end tag.
                     String name = xmlPullParser.getName();
@@ -867,15 +823,14 @@ public abstract class DallatiaHelper {
     }
 
     public static String truncateSummary(final String s) {
-        final Pattern compile = Pattern.compile("\\s+");
-        Objects.requireNonNull(compile);
+        final Pattern whitespace = Pattern.compile("\\s+");
         // Whitespace runs collapse to one space before trimming. Longer results are cut to 117
         // chars plus "...", so at most 120 chars come back.
-        final String trim = StringsKt.trim(compile.matcher(s).replaceAll(" ")).toString();
-        if (trim.length() <= 120) {
-            return trim;
+        final String collapsed = StringsKt.trim(whitespace.matcher(s).replaceAll(" ")).toString();
+        if (collapsed.length() <= 120) {
+            return collapsed;
         }
-        return StringsKt.take(trim, 117) + "...";
+        return StringsKt.take(collapsed, 117) + "...";
     }
 
     public static void readImageMetadata(ImageMetadata imageMetadata, MediaExtractor mediaExtractor) {
@@ -883,22 +838,22 @@ public abstract class DallatiaHelper {
             int trackCount = mediaExtractor.getTrackCount();
             for (int i = 0; i < trackCount; i++) {
                 MediaFormat trackFormat = mediaExtractor.getTrackFormat(i);
-                String string = trackFormat.getString("mime");
+                String mime = trackFormat.getString("mime");
                 // Only the first track with an image MIME type is used. A missing rotation key
                 // counts as 0.
-                if (string != null && string.startsWith("image/")) {
-                    final int n = trackFormat.containsKey("rotation-degrees") ? trackFormat.getInteger("rotation-degrees") : 0;
+                if (mime != null && mime.startsWith("image/")) {
+                    final int rotation = trackFormat.containsKey("rotation-degrees") ? trackFormat.getInteger("rotation-degrees") : 0;
                     int width = imageMetadata.sourceHeight;
                     int height = imageMetadata.sourceWidth;
                     // Only a 90 or 270 degree rotation keeps the dimensions swapped.
-                    if (n != 90 && n != 270) {
-                        final int n2 = height;
+                    if (rotation != 90 && rotation != 270) {
+                        final int swap = height;
                         height = width;
-                        width = n2;
+                        width = swap;
                     }
                     imageMetadata.width = width;
                     imageMetadata.height = height;
-                    imageMetadata.rotation = n;
+                    imageMetadata.rotation = rotation;
                     break;
                 }
             }
@@ -922,7 +877,6 @@ public abstract class DallatiaHelper {
                 numRead = inputReader.read(buffer);
             }
             content = stringWriter.toString();
-            content.getClass();
         } catch (Throwable t) {
             try {
                 inputReader.close();

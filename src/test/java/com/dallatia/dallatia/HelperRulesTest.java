@@ -133,7 +133,7 @@ public class HelperRulesTest {
         assertTrue(DallatiaHelper.isContentSizingEnabled(activity));
         FlutterConfig config = DallatiaHelper.loadFlutterConfig(activity);
         assertEquals("fallback.so", config.appBundle);
-        assertEquals("main", config.scenarios);
+        assertEquals("main", config.library);
         assertFalse(config.automaticPlugins);
     }
 
