@@ -46,8 +46,7 @@ public final class NotificationActionReceiver extends BroadcastReceiver {
             // The reply is read under the field name, which matches the RemoteInput keys set in
             // SmsReceiver.
             CharSequence inputCharSequence =  (bundle != null ? bundle.getCharSequence(field) : null);
-            CharSequence obj = (inputCharSequence != null) ? inputCharSequence : null;
-            String replyRaw = (obj != null) ? obj.toString() : null;
+            String replyRaw = (inputCharSequence != null) ? inputCharSequence.toString() : null;
             String reply = "";
             if (replyRaw != null) {
                 reply = StringsKt.trim(replyRaw).toString();
@@ -64,7 +63,6 @@ public final class NotificationActionReceiver extends BroadcastReceiver {
             // equal ids.
             JSONObject transaction = new JSONObject().put("id", String.valueOf(System.currentTimeMillis()));
             String lowerCaseBody = body.toLowerCase(Locale.ROOT);
-            lowerCaseBody.getClass();
             // Any body containing "credited", in any case, is a credit. Everything else is a
             // debit.
             String kind = StringsKt.contains(lowerCaseBody, "credited", false) ? "credit" : "debit";
@@ -92,7 +90,7 @@ public final class NotificationActionReceiver extends BroadcastReceiver {
                          // For example, "1,25,000.00" becomes "125000.00".
                          int startIndex = 0;
                          do {
-                             builder.append(raw, startIndex, commaIndex).append("");
+                             builder.append(raw, startIndex, commaIndex);
                              startIndex = commaIndex + 1;
                              if (commaIndex >= raw.length()) {
                                  break;
@@ -101,15 +99,14 @@ public final class NotificationActionReceiver extends BroadcastReceiver {
                         } while (commaIndex > 0);
                          raw = builder.append(raw, startIndex, raw.length()).toString();
                     }
-                    Object parsedRaw = null;
+                    Double parsed = null;
                     try {
                         // An unparsable amount such as "1.2.3" leaves amount at 0.0.
-                        parsedRaw = NumberParser.isParsable(raw) ? Double.parseDouble(raw) : null;
+                        parsed = NumberParser.isParsable(raw) ? Double.parseDouble(raw) : null;
                     } catch (NumberFormatException nfe) {
-                        parsedRaw = null;
+                        parsed = null;
                     }
 
-                    Double parsed = (Double) parsedRaw;
                     if (parsed != null) {
                         amount = parsed;
                     }
@@ -126,7 +123,6 @@ public final class NotificationActionReceiver extends BroadcastReceiver {
             DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             String date = formatter.format(new Date());
-            date.getClass();
             transaction.put("date", date)
                     .put("note", field.equals("category_reply") ? reply : "");
                // Group 2 holds the digits after Ref, Reference or UPI Ref. For example, "UPI Ref:
@@ -165,11 +161,7 @@ public final class NotificationActionReceiver extends BroadcastReceiver {
 
             transactions.put(transaction);
 
-            String transactionsJson = transactions.toString();
-            transactionsJson.getClass();
-            String transactionsJsonFinal = transactionsJson;
-            DallatiaHelper.writeEncryptedJson(context, "transactions.enc", transactionsJsonFinal);
-            int companion = DallatiaWidget.COMPANION;
+            DallatiaHelper.writeEncryptedJson(context, "transactions.enc", transactions.toString());
             DallatiaHelper.updateAllWidgets(context);
             // Cancels the review prompt, which SmsReceiver posted with the body's hash as its id.
             context.getSystemService(NotificationManager.class).cancel(body.hashCode());

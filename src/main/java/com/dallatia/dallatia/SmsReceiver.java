@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Intrinsics;
  * actions.
  */
 public final class SmsReceiver extends BroadcastReceiver{
-        // Always 0; other classes read it without using the value.
+        // Always 0.
         public static final int COMPANION;
 
         static {
@@ -39,21 +39,13 @@ public final class SmsReceiver extends BroadcastReceiver{
             intent.getClass();
             if (Intrinsics.areEqual(intent.getAction(), "android.provider.Telephony.SMS_RECEIVED")) {
                  SmsMessage[] messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
-                messages.getClass();
                 if (messages.length != 0) {
                     StringBuilder builder = new StringBuilder();
-                    String empty = "";
-                    builder.append(empty);
-                    int index = 0;
 
                     // The parts of a multi-part message are joined with no separator into one
                     // body. A null part counts as empty.
-                    for (SmsMessage mes : messages) {
-                        if (++index > 1) {
-                            builder.append(empty);
-                        }
-
-                        String messageBody = mes.getMessageBody();
+                    for (SmsMessage message : messages) {
+                        String messageBody = message.getMessageBody();
                         if (messageBody == null) {
                             messageBody = "";
                         }
@@ -61,18 +53,15 @@ public final class SmsReceiver extends BroadcastReceiver{
                         builder.append(messageBody);
                     }
 
-                    builder.append(empty);
-                     String obj = builder.toString();
+                     String body = builder.toString();
                      // The sender comes from the first part. If that part has no address, the
                      // sender stays empty.
                      SmsMessage firstMessage = messages.length == 0 ? null : messages[0];
                      String sender = "";
                     if (firstMessage != null) {
-                        String origAddrRaw =   (firstMessage.getOriginatingAddress() != null ? firstMessage.getOriginatingAddress() : null);
-                        String origAddr = (origAddrRaw != null) ? origAddrRaw : sender;
-                        sender = origAddr;
+                        String origAddr = firstMessage.getOriginatingAddress();
+                        sender = (origAddr != null) ? origAddr : sender;
                     }
-                     String body = obj;
                     if (DallatiaHelper.isTransactionMessage(body)) {
                         // Channels exist from Android 8 (O). The channel is created only when the
                         // lookup finds none.
@@ -119,14 +108,10 @@ public final class SmsReceiver extends BroadcastReceiver{
                             // The input keys must equal the field extras, because the action
                             // receiver reads the reply under the field name.
                             RemoteInput categoryInput = new RemoteInput.Builder("category_reply").setLabel("Category or note").build();
-                            categoryInput.getClass();
                             RemoteInput odometerInput = new RemoteInput.Builder("odometer_reply").setLabel("Odometer reading").build();
-                            odometerInput.getClass();
                             // Reply actions must be mutable so the typed text can be filled in.
                             Notification.Action categoryAction = new Notification.Action.Builder(android.R.drawable.ic_menu_edit,"Category", PendingIntent.getBroadcast(context,body.hashCode() + 1,category,PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)).addRemoteInput(categoryInput) .build();
-                            categoryAction.getClass();
-                            Notification.Action odometrAction=new Notification.Action.Builder(android.R.drawable.ic_menu_compass, "Odometer", PendingIntent.getBroadcast(context,body.hashCode() + 2, odometer, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)).addRemoteInput(odometerInput).build();
-                            odometrAction.getClass();
+                            Notification.Action odometerAction=new Notification.Action.Builder(android.R.drawable.ic_menu_compass, "Odometer", PendingIntent.getBroadcast(context,body.hashCode() + 2, odometer, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)).addRemoteInput(odometerInput).build();
                             // Before Android 8 the builder takes no channel.
                             Notification.Builder notificationBuilder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? NotificationChannels.newChannelBuilder(context)
                                     : new Notification.Builder(context);
@@ -141,10 +126,9 @@ public final class SmsReceiver extends BroadcastReceiver{
                                     .setAutoCancel(true)
                                     .setContentIntent(openAppIntent)
                                     .addAction(categoryAction)
-                                    .addAction(odometrAction);
+                                    .addAction(odometerAction);
 
                             Notification notification = notificationBuilder.build();
-                            notification.getClass();
                             // The notification id is the body hash, which the action receiver uses
                             // to cancel it. Identical bodies replace each other's notification.
                             context.getSystemService(NotificationManager.class).notify(body.hashCode(), notification);
