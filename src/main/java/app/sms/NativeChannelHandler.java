@@ -9,7 +9,6 @@ import calls.MethodCall;
 
 import collections.ArrayBackedList;
 
-import com.dallatia.dallatia.DallatiaWidget;
 import com.dallatia.dallatia.MainActivity;
 
 import embedding.BooleanResultCallback;
@@ -55,13 +54,10 @@ public final class NativeChannelHandler implements MethodCallHandler, KeyEventHa
     public NativeChannelHandler(Object target){this.target=target;}
 
     @Override
-    public void onMethodCall(MethodCall call, MethodResult rawResult) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException{
+    public void onMethodCall(MethodCall call, MethodResult result) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException{
         MainActivity activity= (MainActivity) target;
-        int companion = MainActivity.COMPANION;
-        MethodCall call1=call;
-        MethodResult result=rawResult;
-            Object args = call1.arguments;
-            switch (call1.method) {
+            Object args = call.arguments;
+            switch (call.method) {
                 case "getInitialSms":
                     // The captured SMS is handed out once, then reset to Unit so a repeated
                     // call does not return it again.
@@ -153,7 +149,6 @@ public final class NativeChannelHandler implements MethodCallHandler, KeyEventHa
                     // A missing or non-string payload is written as an empty JSON array instead of
                     // being rejected.
                     DallatiaHelper.writeEncryptedJson(activity, "transactions.enc", (transactionsJson == null ? "[]" : transactionsJson));
-                    int widgetCompanion = DallatiaWidget.COMPANION;
                     // Widgets are refreshed after transactions are saved. Saving schedules does
                     // not refresh them.
                     DallatiaHelper.updateAllWidgets(activity);
@@ -187,8 +182,8 @@ public final class NativeChannelHandler implements MethodCallHandler, KeyEventHa
     @Override
     public void onKeyEventResult(Object event) {
         // The target is another handler whose own target receives the result.
-        NativeChannelHandler callback=(NativeChannelHandler) target;
-        final BooleanResultCallback handler = (BooleanResultCallback) callback.target;
+        NativeChannelHandler handler=(NativeChannelHandler) target;
+        final BooleanResultCallback callback = (BooleanResultCallback) handler.target;
         boolean handledInFlutter = false;
         if (event != null) {
             try {
@@ -197,6 +192,6 @@ public final class NativeChannelHandler implements MethodCallHandler, KeyEventHa
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        handler.onResult(handledInFlutter);
+        callback.onResult(handledInFlutter);
     }
 }

@@ -18,9 +18,9 @@ public abstract class NotificationChannels {
       public  static void prepare()
       {
       }
-       public static  void setChannelDescription(NotificationChannel description)
+       public static  void setChannelDescription(NotificationChannel channel)
        {
-           description.setDescription("Offline prompts for SMS transactions");
+           channel.setDescription("Offline prompts for SMS transactions");
        }
     public static ColorSpace srgbColorSpace() {return ColorSpace.get(ColorSpace.Named.SRGB);}
 
@@ -34,15 +34,13 @@ public abstract class NotificationChannels {
       * High importance lets the review prompt appear as a heads-up notification.
       */
      public static NotificationChannel createChannel() {
-         NotificationChannel createChannelAt21= new NotificationChannel(CHANNEL_ID, "Transaction review", NotificationManager.IMPORTANCE_HIGH);
-         return createChannelAt21;
+         return new NotificationChannel(CHANNEL_ID, "Transaction review", NotificationManager.IMPORTANCE_HIGH);
      }
 
      /**
       * Returns null until the channel has been created. The caller creates it in that case.
       */
      public static NotificationChannel findChannel(NotificationManager notificationManager) {
-         NotificationChannel getChannelAt26= notificationManager.getNotificationChannel(CHANNEL_ID);
-        return getChannelAt26;
+         return notificationManager.getNotificationChannel(CHANNEL_ID);
     }
 }

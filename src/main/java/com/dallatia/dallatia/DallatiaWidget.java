@@ -7,7 +7,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 
 public final class DallatiaWidget extends AppWidgetProvider{
-    // Always 0; other classes read it without using the value.
+    // Always 0.
     public static final int COMPANION;
 
     static {

@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class MainActivity extends BaseActivity{
-     // Always 0; other classes read it without using the value.
+     // Always 0.
      public static final int COMPANION;
      public final String channelName="dallatia/native";
      /**
@@ -82,23 +82,21 @@ public final class MainActivity extends BaseActivity{
                     return new JSONObject().put("permissionMissing", false).put("messages", messages).toString();
                 }
             try {
-                  Cursor cursor1 = cursor;
-                 int addressIndex = cursor1.getColumnIndex("address");
-                 int bodyIndex = cursor1.getColumnIndex("body");
-                 int dateIndex = cursor1.getColumnIndex("date");
-                while (cursor1.moveToNext()) {
-                    String body = cursor1.getString(bodyIndex);
+                 int addressIndex = cursor.getColumnIndex("address");
+                 int bodyIndex = cursor.getColumnIndex("body");
+                 int dateIndex = cursor.getColumnIndex("date");
+                while (cursor.moveToNext()) {
+                    String body = cursor.getString(bodyIndex);
                     if (body == null) {
                         body = "";
                     }
-                    int companion = SmsReceiver.COMPANION;
                     // Only bodies the helper classes as transactions are kept. A null body is
                     // tested as an empty string.
                     if (DallatiaHelper.isTransactionMessage(body)) {
-                        String address = cursor1.getString(addressIndex);
+                        String address = cursor.getString(addressIndex);
                         messages.put(new JSONObject()
                                 .put("sender", ((address != null) ? address : "")).put("body", body)
-                                .put("receivedAt", cursor1.getLong(dateIndex)));
+                                .put("receivedAt", cursor.getLong(dateIndex)));
                     }
                 }
             } catch (Throwable e) {
