@@ -128,8 +128,8 @@ public final class NativeChannelHandler implements MethodCallHandler, KeyEventHa
                      // Start and end count only when args is a map holding Long values. A missing
                      // key, an Integer or a non-map falls back to 0 and now, which covers the
                      // whole inbox up to the present.
-                     Object start1=(rangeMap != null ? rangeMap.get("start") : null);
-                     Long startTs; startTs= (start1 instanceof Long) ? (Long) start1 : null;
+                     Object startArg=(rangeMap != null ? rangeMap.get("start") : null);
+                     Long startTs; startTs= (startArg instanceof Long) ? (Long) startArg : null;
                      Long endTs; endTs =  (rangeMap != null ? rangeMap.get("end") : null) instanceof Long ? (Long) (rangeMap != null ? rangeMap.get("end") : null) : null;
                     result.success(activity.loadSmsMessages(
                             startTs == null ? 0L : startTs,
