@@ -48,6 +48,9 @@ import java.util.Map;
 
 import keystore.AndroidKeyStoreProvider;
 
+import kotlin.Result;
+import kotlin.Unit;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,9 +62,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 import org.xmlpull.v1.XmlPullParser;
-
-import kotlin.Result;
-import kotlin.Unit;
 
 import types.TypeTokenHolder;
 
